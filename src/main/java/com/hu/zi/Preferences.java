@@ -1,0 +1,60 @@
+package com.hu.zi;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+/**
+ * time and type are static so the drawing thread can read them directly. They change only when
+ * Back is pressed here.
+ */
+public class Preferences extends PreferenceActivity implements Preference.OnPreferenceClickListener
+{
+
+	static public int time = 10000;
+	static public int type = 1; 
+	
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.settings);
+		Preference ap = (Preference) this.findPreference("marketpref");
+		ap.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+			public boolean onPreferenceClick(Preference preference) 
+			{
+				Intent goTomarket = new Intent(Intent.ACTION_VIEW,
+		                Uri.parse("market://search?q=pub:sample_publisher"));
+				startActivity(goTomarket);
+				return false;
+			}
+		});
+	}
+
+	public boolean onPreferenceClick(Preference prfs) 
+	{
+		
+		return false;
+	}
+	
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
+	{
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+			// Settings are stored as strings. The defaults match the field initialisers: a 10000
+			// ms hold and mode 1. parseInt throws on non-numeric text.
+			String time = prefs.getString("time", "10000");
+			String type = prefs.getString("type", "1");
+			Preferences.time = Integer.parseInt(time);
+			Preferences.type = Integer.parseInt(type);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}
