@@ -50,6 +50,9 @@ public class ImageSet
 		mBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res, drawables[currIndx]));
 		currBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res, drawables[0]));
 		nextBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res, drawables[1]));
+		// The incoming picture starts off screen, and currIndx names the picture that comes next.
+		x2 = width;
+		currIndx = 1;
 	}
 
 	public void doDraw(Canvas canvas) 

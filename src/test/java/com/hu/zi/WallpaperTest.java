@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Drives the service and its engine as Android does, on a Start.Screen. */
@@ -62,5 +67,65 @@ public class WallpaperTest
 		assertEquals(0, screen.frames);
 		engine.onSurfaceDestroyed(screen);
 		assertFalse(engine.viewThread.isAlive());
+	}
+
+	/** Makes n frames as ViewThread does, animate then doDraw, and returns the last. */
+	static Bitmap frames(Wallpaper.WallpaperEngine engine, int n)
+	{
+		Bitmap frame = Bitmap.createBitmap(engine.width, engine.height, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < n; i++)
+		{
+			engine.animate(0);
+			engine.doDraw(new Canvas(frame));
+		}
+		return frame;
+	}
+
+	static int picture(int index)
+	{
+		int[] drawables = {R.drawable.image01, R.drawable.image02, R.drawable.image03, R.drawable.image04,
+				R.drawable.image05, R.drawable.image06, R.drawable.image07, R.drawable.image08,
+				R.drawable.image09, R.drawable.image10};
+		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+				drawables[index % 10]).getPixel(0, 0);
+	}
+
+	@Test
+	public void slideShowsEachPictureInTurn() throws Exception
+	{
+		Wallpaper.WallpaperEngine engine = engine();
+		engine.onCreate(new Start.Screen(engine.width, engine.height, 0));
+		int right = engine.width - 1;
+		assertEquals(picture(0), frames(engine, 1).getPixel(right, 0));
+		Preferences.time = 0;
+		Thread.sleep(2);
+		Bitmap mid = frames(engine, engine.width / 4);
+		assertEquals(picture(0), mid.getPixel(0, 0));
+		assertEquals(picture(1), mid.getPixel(right, 0));
+		Bitmap frame = frames(engine, engine.width / 4);
+		for (int next = 1; next <= 10; next++)
+		{
+			assertEquals(picture(next), frame.getPixel(0, 0));
+			assertEquals(picture(next), frame.getPixel(right, 0));
+			Thread.sleep(2);
+			frame = frames(engine, engine.width / 2);
+		}
+	}
+
+	@Test
+	public void fadeBringsTheNextPicture() throws Exception
+	{
+		Preferences.type = 2;
+		Wallpaper.WallpaperEngine engine = engine();
+		engine.onCreate(new Start.Screen(engine.width, engine.height, 0));
+		ImageSet set = engine.imgs.get(0);
+		assertEquals(picture(0), frames(engine, 1).getPixel(0, 0));
+		Preferences.time = 0;
+		Thread.sleep(2);
+		frames(engine, 255);
+		assertEquals(0, set.opacity);
+		Bitmap frame = frames(engine, 255);
+		assertEquals(255, set.opacity);
+		assertEquals(picture(1), frame.getPixel(0, 0));
 	}
 }
