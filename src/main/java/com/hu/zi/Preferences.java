@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 /**
- * time and type are static so the drawing thread can read them directly. They change only when
- * Back is pressed here.
+ * time and type are static so the drawing thread can read them directly. They change when Back
+ * is pressed here and when the wallpaper engine is created or sees the settings change.
  */
 public class Preferences extends PreferenceActivity implements Preference.OnPreferenceClickListener
 {

@@ -2,6 +2,7 @@ package com.hu.zi;
 
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
@@ -48,7 +49,7 @@ public class Wallpaper extends WallpaperService
 
 		WallpaperEngine()
 		{
-			mPrefs = Wallpaper.this.getSharedPreferences("wallpapersettings", 0);
+			mPrefs = PreferenceManager.getDefaultSharedPreferences(Wallpaper.this);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Called once with a null key to apply the current settings at creation.
 			onSharedPreferenceChanged(mPrefs, null);
@@ -126,6 +127,8 @@ public class Wallpaper extends WallpaperService
 		}
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 		{
+			Preferences.time = Integer.parseInt(prefs.getString("time", "10000"));
+			Preferences.type = Integer.parseInt(prefs.getString("type", "1"));
 		}
 		public void doDraw(Canvas canvas) 
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,16 @@ public class WallpaperTest
 		engine.onVisibilityChanged(true);
 		Thread.sleep(200);
 		return screen;
+	}
+
+	@Test
+	public void savedSettingsApplyAtCreation()
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("type", "2").putString("time", "3000").commit();
+		engine();
+		assertEquals(2, Preferences.type);
+		assertEquals(3000, Preferences.time);
 	}
 
 	@Test
@@ -115,7 +126,8 @@ public class WallpaperTest
 	@Test
 	public void fadeBringsTheNextPicture() throws Exception
 	{
-		Preferences.type = 2;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("type", "2").commit();
 		Wallpaper.WallpaperEngine engine = engine();
 		engine.onCreate(new Start.Screen(engine.width, engine.height, 0));
 		ImageSet set = engine.imgs.get(0);
