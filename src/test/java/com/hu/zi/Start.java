@@ -51,8 +51,7 @@ public class Start
 		save(shot, "settings.png");
 		System.out.println("type " + Preferences.type + ", time " + Preferences.time + " ms");
 
-		Wallpaper.WallpaperEngine engine =
-				(Wallpaper.WallpaperEngine) Robolectric.buildService(Wallpaper.class).create().get().onCreateEngine();
+		Wallpaper.WallpaperEngine engine = engine();
 		Screen screen = new Screen(engine.width, engine.height, 16);
 		engine.onCreate(screen);
 		engine.onSurfaceCreated(screen);
@@ -76,6 +75,12 @@ public class Start
 		engine.onSurfaceDestroyed(screen);
 		engine.onDestroy();
 		System.out.println(screen.frames + " frames drawn");
+	}
+
+	/** Creates the service and asks it for an engine, as Android does. */
+	static Wallpaper.WallpaperEngine engine()
+	{
+		return (Wallpaper.WallpaperEngine) Robolectric.buildService(Wallpaper.class).create().get().onCreateEngine();
 	}
 
 	/** Opens the list of the setting key and clicks the entry of value, as a user does. */

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,11 +26,6 @@ public class WallpaperTest
 	{
 		Preferences.time = 10000;
 		Preferences.type = 1;
-	}
-
-	static Wallpaper.WallpaperEngine engine()
-	{
-		return (Wallpaper.WallpaperEngine) Robolectric.buildService(Wallpaper.class).create().get().onCreateEngine();
 	}
 
 	static Start.Screen show(Wallpaper.WallpaperEngine engine, boolean ready) throws InterruptedException
@@ -50,7 +44,7 @@ public class WallpaperTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("type", "2").putString("time", "3000").commit();
-		engine();
+		Start.engine();
 		assertEquals(2, Preferences.type);
 		assertEquals(3000, Preferences.time);
 	}
@@ -58,7 +52,7 @@ public class WallpaperTest
 	@Test
 	public void drawThreadDrawsOnlyWhileVisible() throws Exception
 	{
-		Wallpaper.WallpaperEngine engine = engine();
+		Wallpaper.WallpaperEngine engine = Start.engine();
 		Start.Screen screen = show(engine, true);
 		assertTrue(screen.frames > 0);
 		engine.onVisibilityChanged(false);
@@ -73,7 +67,7 @@ public class WallpaperTest
 	@Test
 	public void noSurfaceDrawsNothing() throws Exception
 	{
-		Wallpaper.WallpaperEngine engine = engine();
+		Wallpaper.WallpaperEngine engine = Start.engine();
 		Start.Screen screen = show(engine, false);
 		assertEquals(0, screen.frames);
 		engine.onSurfaceDestroyed(screen);
@@ -104,7 +98,7 @@ public class WallpaperTest
 	@Test
 	public void slideShowsEachPictureInTurn() throws Exception
 	{
-		Wallpaper.WallpaperEngine engine = engine();
+		Wallpaper.WallpaperEngine engine = Start.engine();
 		engine.onCreate(new Start.Screen(engine.width, engine.height, 0));
 		int right = engine.width - 1;
 		assertEquals(picture(0), frames(engine, 1).getPixel(right, 0));
@@ -128,7 +122,7 @@ public class WallpaperTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("type", "2").commit();
-		Wallpaper.WallpaperEngine engine = engine();
+		Wallpaper.WallpaperEngine engine = Start.engine();
 		engine.onCreate(new Start.Screen(engine.width, engine.height, 0));
 		ImageSet set = engine.imgs.get(0);
 		assertEquals(picture(0), frames(engine, 1).getPixel(0, 0));
