@@ -76,6 +76,7 @@ public class Wallpaper extends WallpaperService
 		public void onDestroy() 
 		{
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			viewThread.setRunning(false);
 		}
 		
@@ -94,9 +95,10 @@ public class Wallpaper extends WallpaperService
 		public void onSurfaceCreated(SurfaceHolder holder) 
 		{
 			super.onSurfaceCreated(holder);
+			// A Thread can be started only once, so a surface created again gets a new thread.
+			if(viewThread.getState() != Thread.State.NEW)
+				viewThread = new ViewThread(this, holder);
 			viewThread.setRunning(true);
-			// A Thread can be started only once, so this relies on one surface creation per
-			// engine.
 			viewThread.start();
 		}
 		

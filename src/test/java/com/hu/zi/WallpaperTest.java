@@ -65,6 +65,20 @@ public class WallpaperTest
 	}
 
 	@Test
+	public void surfaceCreatedAgainDrawsAgain() throws Exception
+	{
+		Wallpaper.WallpaperEngine engine = Start.engine();
+		Start.Screen screen = show(engine, true);
+		engine.onSurfaceDestroyed(screen);
+		int frames = screen.frames;
+		engine.onSurfaceCreated(screen);
+		Thread.sleep(200);
+		assertTrue(screen.frames > frames);
+		engine.onSurfaceDestroyed(screen);
+		assertFalse(engine.viewThread.isAlive());
+	}
+
+	@Test
 	public void noSurfaceDrawsNothing() throws Exception
 	{
 		Wallpaper.WallpaperEngine engine = Start.engine();
