@@ -23,20 +23,20 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 	{
 		super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.settings);
-		Preference ap = (Preference) this.findPreference("marketpref");
-		ap.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		Preference marketPref = this.findPreference("marketpref");
+		marketPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			public boolean onPreferenceClick(Preference preference) 
 			{
-				Intent goTomarket = new Intent(Intent.ACTION_VIEW,
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 		                Uri.parse("market://search?q=pub:sample_publisher"));
-				startActivity(goTomarket);
+				startActivity(goToMarket);
 				return false;
 			}
 		});
 	}
 
-	public boolean onPreferenceClick(Preference prfs) 
+	public boolean onPreferenceClick(Preference preference) 
 	{
 		
 		return false;
@@ -49,10 +49,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 			// Settings are stored as strings. The defaults match the field initialisers: a 10000
 			// ms hold and mode 1. parseInt throws on non-numeric text.
-			String time = prefs.getString("time", "10000");
-			String type = prefs.getString("type", "1");
-			Preferences.time = Integer.parseInt(time);
-			Preferences.type = Integer.parseInt(type);
+			Preferences.time = Integer.parseInt(prefs.getString("time", "10000"));
+			Preferences.type = Integer.parseInt(prefs.getString("type", "1"));
 		}
 		return super.onKeyDown(keyCode, event);
 	}
