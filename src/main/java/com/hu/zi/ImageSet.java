@@ -77,7 +77,7 @@ public class ImageSet
 			// 10000 default, each image holds 10 s, then takes 255 frames to vanish.
 			if(System.currentTimeMillis() - time > Preferences.time)
 			{
-				opacity +=  direction * 1;
+				opacity += direction;
 				paint.setAlpha(opacity);
 				if(opacity <= 0)
 				{
