@@ -68,7 +68,7 @@ public class ImageSet
 		}
 	}
 	
-	public void changeOpacity(int type)
+	public void animate(int type)
 	{
 		long timeDiff = System.currentTimeMillis()-time;
 		if(type == 2)

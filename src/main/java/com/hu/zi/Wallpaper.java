@@ -149,7 +149,7 @@ public class Wallpaper extends WallpaperService
 	        {
 				for(int i=0;i<imgs.size();i++)
 				{
-					imgs.get(i).changeOpacity(Preferences.type);
+					imgs.get(i).animate(Preferences.type);
 				}
 			}
 		}
