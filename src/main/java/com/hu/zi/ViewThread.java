@@ -16,7 +16,7 @@ public class ViewThread extends Thread
 	private SurfaceHolder mHolder;
 	Canvas c;
 	private long mElapsed;
-	ImageSet mball;
+	ImageSet mImageSet;
 
     public ViewThread(Wallpaper.WallpaperEngine panel, SurfaceHolder mHolder) {
     	this.mPanel = panel;

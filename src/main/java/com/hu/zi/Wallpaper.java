@@ -70,7 +70,7 @@ public class Wallpaper extends WallpaperService
 		void init()
 		{
 			imgs = new ArrayList<ImageSet>();
-			addBall();
+			addImageSet();
 		}
 		
 		public void onDestroy() 
@@ -154,7 +154,7 @@ public class Wallpaper extends WallpaperService
 			}
 		}
 	    
-	    void addBall()
+	    void addImageSet()
 	    {
 	    	imgs.add(new ImageSet(Wallpaper.this.getResources(), width, height));
 	    }
