@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class ViewThread extends Thread
 {
 	private boolean run;
-	Wallpaper.WallpaperEngine mPanel;
+	Wallpaper.WallpaperEngine mEngine;
 	private boolean wait;
 	private long mStartTime;
 	private SurfaceHolder mHolder;
@@ -18,8 +18,8 @@ public class ViewThread extends Thread
 	private long mElapsed;
 	ImageSet mImageSet;
 
-    public ViewThread(Wallpaper.WallpaperEngine panel, SurfaceHolder mHolder) {
-    	this.mPanel = panel;
+    public ViewThread(Wallpaper.WallpaperEngine engine, SurfaceHolder mHolder) {
+    	this.mEngine = engine;
         this.mHolder = mHolder;
     }
     
@@ -78,8 +78,8 @@ public class ViewThread extends Thread
             // lockCanvas gives null while no surface is ready, and that frame is skipped.
             if (c != null)
             {
-            	mPanel.animate(mElapsed);
-            	mPanel.doDraw(c);
+            	mEngine.animate(mElapsed);
+            	mEngine.doDraw(c);
 	            mElapsed = System.currentTimeMillis() - mStartTime;
                 mHolder.unlockCanvasAndPost(c);
             }
