@@ -47,12 +47,17 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-			// Settings are stored as strings. The defaults match the field initialisers: a 10000
-			// ms hold and mode 1. parseInt throws on non-numeric text.
-			Preferences.time = Integer.parseInt(prefs.getString("time", "10000"));
-			Preferences.type = Integer.parseInt(prefs.getString("type", "1"));
+			read(prefs);
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	static void read(SharedPreferences prefs)
+	{
+		// Settings are stored as strings. The defaults match the field initialisers: a 10000
+		// ms hold and mode 1. parseInt throws on non-numeric text.
+		Preferences.time = Integer.parseInt(prefs.getString("time", "10000"));
+		Preferences.type = Integer.parseInt(prefs.getString("type", "1"));
 	}
 
 }

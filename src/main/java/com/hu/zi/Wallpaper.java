@@ -129,8 +129,7 @@ public class Wallpaper extends WallpaperService
 		}
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 		{
-			Preferences.time = Integer.parseInt(prefs.getString("time", "10000"));
-			Preferences.type = Integer.parseInt(prefs.getString("type", "1"));
+			Preferences.read(prefs);
 		}
 		public void doDraw(Canvas canvas) 
 		{
